@@ -59,6 +59,9 @@ public class RTest {
                 assertEquals(field.getName(), kind.getSimpleName(), res.getResourceTypeName(id));
             }
         }
+        for (Field field : R.drawable.class.getFields()) {
+            assertNotNull(field.getName(), res.getDrawable(field.getInt(null), null));
+        }
     }
 
     @Test
